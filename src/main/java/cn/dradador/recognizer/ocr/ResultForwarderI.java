@@ -1,0 +1,23 @@
+package cn.dradador.recognizer.ocr;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
+ * message fills both message and details.
+ */
+public final class ResultForwarderI  implements OcrRecognizer.ResultListener {
+        final MethodChannel.Result result;
+        ResultForwarderI (MethodChannel.Result result) {
+                this.result = result;
+        }
+        @Override public void onResult(@Nullable String data) {
+                result.success(data);
+        }
+        @Override public void onError(int code, @Nullable String message) {
+                result.error(String.valueOf(code), message, message);
+        }
+
+}

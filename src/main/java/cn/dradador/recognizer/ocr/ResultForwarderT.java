@@ -1,0 +1,27 @@
+package cn.dradador.recognizer.ocr;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts a recognizer callback to one channel reply for the "back" accurate request. The code
+ * becomes a string, and message fills message and details.
+ */
+public final class ResultForwarderT implements OcrRecognizer.ResultListener {
+        final MethodChannel.Result result;
+
+        ResultForwarderT(MethodChannel.Result result) {
+                        this.result = result;
+        }
+
+        @Override
+        public void onResult(@Nullable String data) {
+                        result.success(data);
+        }
+
+        @Override
+        public void onError(int code, @Nullable String message) {
+                        result.error(String.valueOf(code), message, message);
+        }
+}
