@@ -275,21 +275,21 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
                if (wechatShareManager != null) {
                   Activity wechatShareActivity = this.context;
                   Intrinsics.checkNotNull(wechatShareActivity);
-                  wechatShareManager.share2(wechatShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.WEIXIN);
+                  wechatShareManager.share(wechatShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.WEIXIN);
                }
             } else if (type == 1) {
                ShareManager qqShareManager = this.shareManager;
                if (qqShareManager != null) {
                   Activity qqShareActivity = this.context;
                   Intrinsics.checkNotNull(qqShareActivity);
-                  qqShareManager.share2(qqShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.QQ);
+                  qqShareManager.share(qqShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.QQ);
                }
             } else if (type == 2) {
                ShareManager smsShareManager = this.shareManager;
                if (smsShareManager != null) {
                   Activity smsShareActivity = this.context;
                   Intrinsics.checkNotNull(smsShareActivity);
-                  smsShareManager.share2(smsShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.SMS);
+                  smsShareManager.share(smsShareActivity, url, title, content, R.mipmap.ic_launcher, SHARE_MEDIA.SMS);
                }
             } else {
                ShareManager boardShareManager = this.shareManager;
@@ -301,7 +301,7 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
                if (boardShareManager != null) {
                   Activity boardActivity = this.context;
                   Intrinsics.checkNotNull(boardActivity);
-                  boardShareManager.openShareBoard(boardActivity);
+                  boardShareManager.share(boardActivity);
                }
             }
 
@@ -331,7 +331,7 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
       if (manager != null) {
          Activity activity = this.context;
          Intrinsics.checkNotNull(activity);
-         manager.onActivityResult2(activity, requestCode, resultCode, data);
+         manager.onActivityResult(activity, requestCode, resultCode, data);
       }
 
       return false;

@@ -50,7 +50,7 @@ import java.util.UUID;
 
 /**
  * Static device, network and app info helpers. Cached identifiers live in static fields and are
- * persisted through SharedPrefsHelper.
+ * persisted through SharePreferenceUtil.
  */
 public class DeviceInfoUtils {
     private static final String IMEI_ID_KEY = "imei_id";
@@ -521,7 +521,7 @@ public class DeviceInfoUtils {
         if(TextUtils.isEmpty(imei)){
             imei = "unknown";
         }
-        SharedPrefsHelper.Companion.getInstance().put(IMEI_ID_KEY, imei);
+        SharePreferenceUtil.Companion.getInstance().set(IMEI_ID_KEY, imei);
         return imei;
     }
 
@@ -554,14 +554,14 @@ public class DeviceInfoUtils {
 
 
     /**
-     * Must run before the getters that persist, because it initialises SharedPrefsHelper. It also
+     * Must run before the getters that persist, because it initialises SharePreferenceUtil. It also
      * seeds the fingerprint, device ID and IMEI caches. The IMSI is not restored.
      */
     public static void initIdentifiers(Context context) {
-        SharedPrefsHelper.Companion.getInstance().init(context);
-        fingerPrintId = SharedPrefsHelper.Companion.getInstance().get(FINGER_PRINT_ID_KEY, "");
-        deviceId = SharedPrefsHelper.Companion.getInstance().get(DEVICE_ID_KEY, "");
-        imei = SharedPrefsHelper.Companion.getInstance().get(IMEI_ID_KEY, "");
+        SharePreferenceUtil.Companion.getInstance().init(context);
+        fingerPrintId = SharePreferenceUtil.Companion.getInstance().get(FINGER_PRINT_ID_KEY, "");
+        deviceId = SharePreferenceUtil.Companion.getInstance().get(DEVICE_ID_KEY, "");
+        imei = SharePreferenceUtil.Companion.getInstance().get(IMEI_ID_KEY, "");
     }
 
     public static String getMetaDataValue(Context context, String name) {
@@ -795,11 +795,11 @@ public class DeviceInfoUtils {
 
     public static String getSavedFloatFirst() {
         // Gives "-1.0" when nothing is stored.
-        return SharedPrefsHelper.Companion.getInstance().get(SharedPrefsHelper.Companion.getSavedFloatFirstKey(), -1f).toString();
+        return SharePreferenceUtil.Companion.getInstance().get(SharePreferenceUtil.Companion.getSavedFloatFirstKey(), -1f).toString();
     }
 
     public static String getSavedFloatSecond() {
-        return SharedPrefsHelper.Companion.getInstance().get(SharedPrefsHelper.Companion.getSavedFloatSecondKey(), -1f).toString();
+        return SharePreferenceUtil.Companion.getInstance().get(SharePreferenceUtil.Companion.getSavedFloatSecondKey(), -1f).toString();
     }
 
     /**
@@ -852,13 +852,13 @@ public class DeviceInfoUtils {
         }
         macAddress = macAddress.toUpperCase();
 
-        SharedPrefsHelper.Companion.getInstance().put(FINGER_PRINT_ID_KEY, macAddress);
+        SharePreferenceUtil.Companion.getInstance().set(FINGER_PRINT_ID_KEY, macAddress);
         return macAddress;
     }
 
     private static String generateDeviceId() {
         String id = UUID.randomUUID().toString();
-        SharedPrefsHelper.Companion.getInstance().put(DEVICE_ID_KEY, id);
+        SharePreferenceUtil.Companion.getInstance().set(DEVICE_ID_KEY, id);
         return id;
     }
 

@@ -137,6 +137,9 @@ class SharePreferenceUtil private constructor() {
 
         var lastCheckUpgradeTimeKey: String = "last_check_upgrade_time"
 
+        val savedFloatFirstKey: String = "saved_float_first"
+        val savedFloatSecondKey: String = "saved_float_second"
+
         private val prefsName = "dradador"
 
         val instance: SharePreferenceUtil

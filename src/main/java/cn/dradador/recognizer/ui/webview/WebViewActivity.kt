@@ -493,6 +493,7 @@ class WebViewActivity : AppCompatActivity() {
                 take()
             }
 
+            @Suppress("VIRTUAL_MEMBER_HIDDEN") // android-all, which this builds against, shows the SDK's hidden method
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 uploadMessage = uploadMsg
                 take()

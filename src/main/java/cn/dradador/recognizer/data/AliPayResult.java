@@ -1,0 +1,34 @@
+package cn.dradador.recognizer.data;
+
+import java.util.Map;
+
+/**
+ * The map that Alipay's PayTask.payV2 returns: resultStatus, result and memo.
+ */
+public class AliPayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public AliPayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}

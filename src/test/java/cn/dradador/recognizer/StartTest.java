@@ -1,0 +1,20 @@
+package cn.dradador.recognizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startsTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CameraDeteCtorApplication);
+        assertEquals(RuntimeEnvironment.getApplication(), CameraDeteCtorApplication.Companion.getInstance());
+    }
+}
