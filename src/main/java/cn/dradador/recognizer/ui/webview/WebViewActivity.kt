@@ -799,7 +799,7 @@ class WebViewActivity : AppCompatActivity() {
 
             val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(url))
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            request.setDestinationInExternalPublicDir(getString(R.string.app_name), fileName)
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + fileName)
             request.setVisibleInDownloadsUi(true)
 
             manager.enqueue(request)
