@@ -839,7 +839,7 @@ public class DeviceInfoUtils {
 
         char[] id = rawID.toCharArray();
         byte[] rawid = rawID.getBytes();
-        md.update(rawid, 0, id.length);
+        md.update(rawid, 0, rawid.length);
         byte[] hash = md.digest();
 
         String macAddress = "";

@@ -2,6 +2,7 @@ package cn.dradador.recognizer.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -61,6 +63,17 @@ public class DeviceInfoUtilsTest {
         String fingerPrint = DeviceInfoUtils.getFingerPrint(app);
         assertTrue(fingerPrint.matches("[0-9A-F]{32}"));
         assertEquals(fingerPrint, prefs.get("finger_print_id", ""));
+
+        // the whole identity counts, the Android id last, also when a build name is not ASCII
+        ShadowBuild.setModel("红米 Note");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        prefs.set("finger_print_id", "");
+        DeviceInfoUtils.initIdentifiers(app);
+        String first = DeviceInfoUtils.getFingerPrint(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c4");
+        prefs.set("finger_print_id", "");
+        DeviceInfoUtils.initIdentifiers(app);
+        assertNotEquals(first, DeviceInfoUtils.getFingerPrint(app));
 
         prefs.set("device_id", "restored-id");
         prefs.set("finger_print_id", "RESTORED");
