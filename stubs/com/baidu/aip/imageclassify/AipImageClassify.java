@@ -9,14 +9,11 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 public class AipImageClassify {
-    private int connectionTimeout;
-
     public AipImageClassify(String appId, String apiKey, String secretKey) {
     }
 
-    /** Sets the connection timeout in milliseconds. */
+    /** Sets the connection timeout in milliseconds; no connection is made here. */
     public void a(int timeout) {
-        connectionTimeout = timeout;
     }
 
     /** Receipt recognition. */

@@ -33,7 +33,7 @@ public final class ImageRecognition {
             byte[] bytes = Files.readAllBytes(file.toPath());
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 return error(ERROR_IMAGE_FORMAT, "image format error: " + path);
             }

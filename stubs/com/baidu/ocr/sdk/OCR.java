@@ -18,7 +18,6 @@ public class OCR {
     /** The SDK's code for a request made without an access token. */
     public static final int ERROR_NO_TOKEN = 110;
     private static OCR instance;
-    private boolean autoCacheToken;
     private AccessToken accessToken;
 
     private OCR() {
@@ -31,8 +30,8 @@ public class OCR {
         return instance;
     }
 
+    /** The token lives as long as the process here, cached or not. */
     public void setAutoCacheToken(boolean autoCacheToken) {
-        this.autoCacheToken = autoCacheToken;
     }
 
     public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {

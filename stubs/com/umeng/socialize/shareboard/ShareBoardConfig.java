@@ -2,11 +2,10 @@
 // project calls.
 package com.umeng.socialize.shareboard;
 
+/** Only the title shows on the stand-in's board; the look settings have no effect. */
 public class ShareBoardConfig {
     public static final int BG_SHAPE_NONE = 0;
     private String titleText;
-    private boolean indicatorVisible = true;
-    private int menuItemBackgroundShape;
 
     public ShareBoardConfig setTitleText(String titleText) {
         this.titleText = titleText;
@@ -18,12 +17,10 @@ public class ShareBoardConfig {
     }
 
     public ShareBoardConfig setIndicatorVisibility(boolean visible) {
-        indicatorVisible = visible;
         return this;
     }
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
-        menuItemBackgroundShape = shape;
         return this;
     }
 }

@@ -837,7 +837,6 @@ public class DeviceInfoUtils {
         } catch (Exception e) {
         }
 
-        char[] id = rawID.toCharArray();
         byte[] rawid = rawID.getBytes();
         md.update(rawid, 0, rawid.length);
         byte[] hash = md.digest();
