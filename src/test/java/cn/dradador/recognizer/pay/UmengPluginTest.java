@@ -139,6 +139,7 @@ public class UmengPluginTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{1, 2, 3});
         }
+        Calls.forgetFileProviderRoots();
         ShareManager manager = new ShareManager();
         manager.initShare(activity, permission -> kotlin.Unit.INSTANCE);
         manager.shareImage(activity, image.getPath(), SHARE_MEDIA.WEIXIN);

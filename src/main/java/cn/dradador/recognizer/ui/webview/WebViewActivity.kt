@@ -41,6 +41,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 
 import cn.dradador.recognizer.R
 
@@ -208,17 +209,17 @@ class WebViewActivity : AppCompatActivity() {
             // 2.处理电话链接
             if (url != null && url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (url != null && url.startsWith("alipay")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (url != null && url.startsWith("weixin://")) {
                 // 微信支付
                 // 理论上直接加载改链接，就会发生跳转转到微信客户端
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
 
                 // 如果WebView回退时遇到 weixin://wap/pay, 就手动回退一次
                 if (url.startsWith("weixin://wap/pay") && view != null && view.canGoBack()) {
@@ -463,10 +464,10 @@ class WebViewActivity : AppCompatActivity() {
     private fun setupWebView() {
         myWebViewClient = MyWebViewClient()
         val webSetting: WebSettings? = findViewById<WebView?>(R.id.webView)?.getSettings()
-        webSetting?.setJavaScriptEnabled(true) // 5.1以上默认禁止了https和http混用，以下方式是开启
+        webSetting?.setJavaScriptEnabled(true) // 5.1以上默认禁止了https和http混用，以下方式保持禁止
         findViewById<WebView?>(R.id.webView)?.setInitialScale(25)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webSetting != null) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         if (webSetting != null) {
             webSetting.setUseWideViewPort(true)
@@ -573,7 +574,7 @@ class WebViewActivity : AppCompatActivity() {
         }
         val file =
             File(imageStorageDir.toString() + File.separator + "IMG_" + System.currentTimeMillis().toString() + ".jpg")
-        imageUri = Uri.fromFile(file)
+        imageUri = FileProvider.getUriForFile(this, "$packageName.fileProvider", file)
 
         // 相机
         val cameraIntents: MutableList<Intent?> = ArrayList<Intent?>()
@@ -586,6 +587,7 @@ class WebViewActivity : AppCompatActivity() {
             intent.component = ComponentName(res.activityInfo.packageName, res.activityInfo.name)
             intent.setPackage(packageName)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             cameraIntents.add(intent)
         }
 
@@ -616,7 +618,7 @@ class WebViewActivity : AppCompatActivity() {
                     val imageUri: Uri = Uri.fromFile(imageFile)
                     uploadMessage!!.onReceiveValue(imageUri)
                 } else {
-                    uploadMessage!!.onReceiveValue(imageUri)
+                    uploadMessage!!.onReceiveValue(if (resultCode == RESULT_OK) imageUri else null)
                 }
                 uploadMessage = null
             }
@@ -646,7 +648,7 @@ class WebViewActivity : AppCompatActivity() {
                 if (imageUri != null) results = arrayOf<Uri>(imageUri!!)
             }
         }
-        if (results == null) results = if (imageUri == null) null else arrayOf<Uri>(
+        if (results == null && resultCode == RESULT_OK) results = if (imageUri == null) null else arrayOf<Uri>(
             (imageUri)!!
         )
 
@@ -727,7 +729,7 @@ class WebViewActivity : AppCompatActivity() {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
-                            Manifest.permission.CAMERA
+                            permission
                         )
                     ) {
                         showTipPermission.add(permissions[i])
@@ -745,6 +747,8 @@ class WebViewActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(this, "请在设置中打开相机和存储权限", Toast.LENGTH_SHORT)
                     .show()
+                uploadCallbackAboveL?.onReceiveValue(null)
+                uploadCallbackAboveL = null
             }
         }
 
@@ -789,9 +793,9 @@ class WebViewActivity : AppCompatActivity() {
                         "filename*=UTF-8"
                     ) != -1)
                 ) {
-                    fileName = contentDisposition.substring(contentDisposition.indexOf("'") + 3)
+                    fileName = contentDisposition.substring(contentDisposition.indexOf("'") + 2)
                 } else {
-                    fileName = contentDisposition.substring(contentDisposition.indexOf("=") + 2)
+                    fileName = contentDisposition.substring(contentDisposition.indexOf("=") + 1).trim('"')
                 }
             }
             val manager: DownloadManager = this.getApplicationContext()
@@ -807,7 +811,7 @@ class WebViewActivity : AppCompatActivity() {
             val tmp: String = this.getResources().getString(R.string.webview_download_toast)
             showToast(tmp)
         } catch (e: Exception) {
-            Log.d("Webview", "setDownloadListener e" + e.stackTrace)
+            Log.d("Webview", "setDownloadListener e", e)
         }
     }
 }

@@ -3,6 +3,7 @@ package cn.dradador.recognizer.ui.webview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,24 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
+import cn.dradador.recognizer.Calls;
 import cn.dradador.recognizer.R;
 
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,6 +75,7 @@ public class WebViewActivityTest {
         ShadowWebView web = shadowOf(webView(activity));
         assertEquals("https://www.partner-site.example/loan", web.getLastLoadedUrl());
         assertEquals("https://h5.partner-site.example", web.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         assertEquals("借款", activity.getSupportActionBar().getTitle());
         web.getWebChromeClient().onReceivedTitle(webView(activity), "页面标题");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -110,14 +120,20 @@ public class WebViewActivityTest {
         assertEquals("weixin://wap/pay goes back once", 1, shadowOf(view).getGoBackInvocations());
         assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/next"));
         assertEquals("https://example.com/next", shadowOf(view).getLastLoadedUrl());
+
+        // no app for the link: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void theFileChooserAsksForPermissionsThenHandsTheChosenUriToThePage() {
+    public void theFileChooserAsksForPermissionsThenHandsTheChosenUriToThePage() throws Exception {
         WebViewActivity activity = open("https://example.com/");
         WebView view = webView(activity);
         Uri[][] chosen = new Uri[1][];
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> chosen[0] = value, new WebChromeClient.FileChooserParams() {
+        int[] answers = new int[1];
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             @Override
             public int getMode() {
                 return MODE_OPEN;
@@ -147,14 +163,40 @@ public class WebViewActivityTest {
             public Intent createIntent() {
                 return null;
             }
-        });
+        };
+        ValueCallback<Uri[]> page = value -> {
+            chosen[0] = value;
+            answers[0]++;
+        };
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, page, params);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(1, permissions, denied);
+        assertEquals("a denial answers the page", 1, answers[0]);
+        assertNull(chosen[0]);
 
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // as on a device, the public picture folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Calls.forgetFileProviderRoots();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, page, params);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://cn.dradador.recognizer.fileProvider", output.getScheme() + "://" + output.getAuthority());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals("a cancel answers no file", 2, answers[0]);
+        assertNull(chosen[0]);
+
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, page, params);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, chosen[0]);
