@@ -3,6 +3,8 @@ package cn.dradador.recognizer.ocr;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.aip.imageclassify.AipImageClassify;
 import com.baidu.aip.ocr.AipOcr;
@@ -196,8 +198,8 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
     }
 
     /**
-     * Replaces the activity reference after a configuration change. Background replies deliver
-     * through whatever activity is current at that moment.
+     * Replaces the activity reference after a configuration change. Background replies go to the
+     * main looper, so they arrive with or without an activity.
      */
     @Override
     public void onReattachedToActivityForConfigChanges(@NotNull ActivityPluginBinding binding) {
@@ -401,20 +403,17 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                         ThreadsKt.thread(true, false, null, null, -1, () -> {
                             AipOcr ocr = getAipOcr();
                             JSONObject response = ocr.a(filePath, 60000L);
-                            Activity currentActivity = getActivity();
-                            if (currentActivity != null) {
-                                currentActivity.runOnUiThread(() -> {
-                                    // A JSON body with "error_code" counts as a failure. The code
-                                    // falls back to "ocrformerror" and the message to a fixed
-                                    // default.
-                                    if (response.has("error_code")) {
-                                        result.error(response.optString("error_code", "ocrformerror"),
-                                                response.optString("error_msg", "form recognize unknow error"), "");
-                                    } else {
-                                        result.success(response.toString());
-                                    }
-                                });
-                            }
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                // A JSON body with "error_code" counts as a failure. The code
+                                // falls back to "ocrformerror" and the message to a fixed
+                                // default.
+                                if (response.has("error_code")) {
+                                    result.error(response.optString("error_code", "ocrformerror"),
+                                            response.optString("error_msg", "form recognize unknow error"), "");
+                                } else {
+                                    result.success(response.toString());
+                                }
+                            });
                             return Unit.INSTANCE;
                         });
                         return;
@@ -452,21 +451,18 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                                 // If no client is available, response stays null and the reply
                                 // becomes an error with a null code and message.
                                 JSONObject response = client != null ? client.a(filePath, params) : null;
-                                Activity currentActivity = getActivity();
-                                if (currentActivity != null) {
-                                    currentActivity.runOnUiThread(() -> {
-                                        if (response != null && !response.has("error_code")) {
-                                            result.success(response.toString());
-                                        } else {
-                                            // org.json's optString returns "" for a missing key,
-                                            // so this code is "" rather than null whenever a
-                                            // response exists.
-                                            String errorCode = response != null ? response.optString("error_code") : null;
-                                            result.error(errorCode,
-                                                    response != null ? response.optString("error_msg", "") : null, "");
-                                        }
-                                    });
-                                }
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (response != null && !response.has("error_code")) {
+                                        result.success(response.toString());
+                                    } else {
+                                        // org.json's optString returns "" for a missing key,
+                                        // so this code is "" rather than null whenever a
+                                        // response exists.
+                                        String errorCode = response != null ? response.optString("error_code") : null;
+                                        result.error(errorCode,
+                                                response != null ? response.optString("error_msg", "") : null, "");
+                                    }
+                                });
                                 return Unit.INSTANCE;
                             });
                             return;
@@ -478,18 +474,15 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                             ThreadsKt.thread(true, false, null, null, -1, () -> {
                                 AipImageClassify client = getClient();
                                 JSONObject response = client != null ? client.b(filePath, params) : null;
-                                Activity currentActivity = getActivity();
-                                if (currentActivity != null) {
-                                    currentActivity.runOnUiThread(() -> {
-                                        if (response != null && !response.has("error_code")) {
-                                            result.success(response.toString());
-                                        } else {
-                                            String errorCode = response != null ? response.optString("error_code") : null;
-                                            result.error(errorCode,
-                                                    response != null ? response.optString("error_msg", "") : null, "");
-                                        }
-                                    });
-                                }
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (response != null && !response.has("error_code")) {
+                                        result.success(response.toString());
+                                    } else {
+                                        String errorCode = response != null ? response.optString("error_code") : null;
+                                        result.error(errorCode,
+                                                response != null ? response.optString("error_msg", "") : null, "");
+                                    }
+                                });
                                 return Unit.INSTANCE;
                             });
                             return;
@@ -500,25 +493,22 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                             ThreadsKt.thread(true, false, null, null, -1, () -> {
                                 AipImageClassify client = getClient();
                                 JSONObject response = client != null ? client.q(filePath, params) : null;
-                                Activity currentActivity = getActivity();
-                                if (currentActivity != null) {
-                                    currentActivity.runOnUiThread(() -> {
-                                        if (response != null && !response.has("error_code")) {
-                                            result.success(response.toString());
-                                        } else {
-                                            // The "ocrerror" fallback applies only when response
-                                            // is null, since optString never returns null for an
-                                            // existing object.
-                                            String errorCode;
-                                            if (response == null
-                                                    || (errorCode = response.optString("error_code")) == null) {
-                                                errorCode = "ocrerror";
-                                            }
-                                            result.error(errorCode,
-                                                    response != null ? response.optString("error_msg", "") : null, "");
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (response != null && !response.has("error_code")) {
+                                        result.success(response.toString());
+                                    } else {
+                                        // The "ocrerror" fallback applies only when response
+                                        // is null, since optString never returns null for an
+                                        // existing object.
+                                        String errorCode;
+                                        if (response == null
+                                                || (errorCode = response.optString("error_code")) == null) {
+                                            errorCode = "ocrerror";
                                         }
-                                    });
-                                }
+                                        result.error(errorCode,
+                                                response != null ? response.optString("error_msg", "") : null, "");
+                                    }
+                                });
                                 return Unit.INSTANCE;
                             });
                             return;

@@ -140,6 +140,15 @@ public class OcrPluginTest {
     }
 
     @Test
+    public void workerRepliesArriveWithNoActivityAttached() {
+        activity.getFlutterEngine().getPlugins().detachFromActivity();
+        assertEquals("success", call(activity, OCR, "recognizeText", args("type", 133, "filePath", image)).kind);
+        for (int type : new int[]{201, 202, 203}) {
+            assertEquals("type " + type, "success", call(activity, OCR, "recognizeImage", args("type", type, "filePath", image)).kind);
+        }
+    }
+
+    @Test
     public void detachingReleasesTheOcrSdk() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop().destroy();
