@@ -87,8 +87,13 @@ public class StartTest {
         Calls.Reply reply = new Calls.Reply();
         assertTrue(messenger.send("dradador.cn/pay", new MethodCall("wechatStartPath", null), reply));
         assertEquals("https://wx.tenpay.com", reply.value);
-        // sdkInit answers nothing; it configures Umeng and the platforms through the Application
-        assertTrue(messenger.send("dradador.cn/umeng", new MethodCall("sdkInit", null), new Calls.Reply()));
+        // sdkInit configures Umeng and the platforms through the Application
+        Calls.Reply sdkInit = new Calls.Reply();
+        assertTrue(messenger.send("dradador.cn/umeng", new MethodCall("sdkInit", null), sdkInit));
+        assertEquals("success", sdkInit.kind);
+        Calls.Reply init = new Calls.Reply();
+        messenger.send("dradador.cn/umeng", new MethodCall("init", null), init);
+        assertEquals("init shares through the registrar's activity", "success", init.kind);
         assertEquals("YOUR_UMENG_APP_KEY", UMConfigure.getAppkey());
         assertEquals("YOUR_WX_APP_ID", PlatformConfig.getAppId(SHARE_MEDIA.WEIXIN));
         assertEquals("YOUR_QQ_APP_ID", PlatformConfig.getAppId(SHARE_MEDIA.QZONE));

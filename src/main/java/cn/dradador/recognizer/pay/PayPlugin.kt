@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   init {
-    // The plugin registers itself with EventBus on construction and is never unregistered here, so
-    // every instance stays subscribed for the life of the process.
+    // The plugin registers itself with EventBus on construction and unregisters when the engine
+    // detaches.
     EventBus.getDefault().register(this)
   }
 
@@ -96,6 +96,7 @@ class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onDetachedFromEngine(@NonNull binding: FlutterPluginBinding) {
     flutterPluginBinding = null
+    EventBus.getDefault().unregister(this)
   }
 
   override fun onAttachedToActivity(activityPluginBinding: ActivityPluginBinding) {
@@ -257,14 +258,15 @@ class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     val isWxAppInstalled = msgApi.isWXAppInstalled();
     if (!isWxAppInstalled) {
       Toast.makeText(activity, "微信未安装!", Toast.LENGTH_SHORT).show();
+      this.result?.error("WECHAT_NOT_INSTALLED", "微信未安装!", null);
       return;
     }
     val req = WXLaunchMiniProgram.Req();
     val userName = data["reqUserName"];
-    // A missing or empty reqUserName stops the launch with a toast only. The pending Flutter
-    // result gets no reply.
+    // A missing or empty reqUserName stops the launch with a toast and an error reply.
     if (userName.isNullOrEmpty()) {
       Toast.makeText(activity, "微信小程序名称为空，请联系客服!", Toast.LENGTH_SHORT).show();
+      this.result?.error("WECHAT_APPLET_NAME_EMPTY", "微信小程序名称为空，请联系客服!", null);
       return;
     }
     req.userName = data["reqUserName"]; // 填小程序原始id
@@ -332,9 +334,11 @@ class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     req.sig = data["sig"]
     req.sigType = data["sigType"]
 
-    // When checkParams fails, nothing is sent and no reply goes back to Flutter.
+    // When checkParams fails, nothing is sent and Flutter gets an error.
     if (req.checkParams()) {
       openApi.execApi(req);
+    } else {
+      this.result?.error("QQ_PARAMS_INVALID", "QQ支付参数有误", null);
     }
   }
 

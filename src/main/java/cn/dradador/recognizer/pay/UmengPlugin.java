@@ -310,12 +310,14 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
          }
          case "sdkInit":
             this.sdkInit();
+            result.success(null);
             return;
          default:
             break;
          }
       }
 
+      result.notImplemented();
    }
 
    @Override
@@ -434,6 +436,7 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
          Intrinsics.checkNotNullParameter(registry, "registry");
          MethodChannel methodChannel = new MethodChannel(registry.messenger(), UmengPlugin.channelName);
          UmengPlugin plugin = new UmengPlugin();
+         plugin.setContext(registry.activity());
          methodChannel.setMethodCallHandler(plugin);
          registry.addRequestPermissionsResultListener(plugin);
          registry.addActivityResultListener(plugin);

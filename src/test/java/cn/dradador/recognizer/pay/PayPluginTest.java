@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import cn.dradador.recognizer.Calls;
 import cn.dradador.recognizer.MainActivity;
+import cn.dradador.recognizer.data.event.EventBusEvent;
 import cn.dradador.recognizer.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
@@ -24,12 +25,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -109,8 +112,17 @@ public class PayPluginTest {
     }
 
     @Test
+    public void aDestroyedScreensPluginTakesNoMorePayEvents() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Calls.Reply stale = call(controller.get(), PAY, "wechat", args("appId", "YOUR_WX_APP_ID", "prepayId", "wx1"));
+        controller.pause().stop().destroy();
+        EventBus.getDefault().post(new EventBusEvent(4001, true));
+        assertNull(stale.kind);
+    }
+
+    @Test
     public void wechatAppletAndStartPath() throws Exception {
-        call(activity, PAY, "wechatApplet", args("reqUserName", "gh_1"));
+        assertEquals("WECHAT_NOT_INSTALLED", call(activity, PAY, "wechatApplet", args("reqUserName", "gh_1")).code);
         assertEquals("微信未安装!", ShadowToast.getTextOfLatestToast());
 
         // WeChat as the device has it, signed with the certificate the SDK checks
@@ -120,7 +132,7 @@ public class PayPluginTest {
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
         shadowOf(activity.getPackageManager()).installPackage(wechat);
-        call(activity, PAY, "wechatApplet", args("reqUserName", ""));
+        assertEquals("WECHAT_APPLET_NAME_EMPTY", call(activity, PAY, "wechatApplet", args("reqUserName", "")).code);
         assertEquals("微信小程序名称为空，请联系客服!", ShadowToast.getTextOfLatestToast());
 
         assertEquals("https://wx.tenpay.com", call(activity, PAY, "wechatStartPath", null).value);
