@@ -141,6 +141,9 @@ public class DeviceInfoUtils {
     public static String getBluetoothAddress(Context context) {
         String address = "";
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (btAdapter == null) {
+            return address;
+        }
         // 通过反射读取蓝牙服务中的地址
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -446,6 +449,7 @@ public class DeviceInfoUtils {
     public static String getUserAgent(Context context) {
         WebView webView = new WebView(context);
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         return userAgent;
     }
 
@@ -695,6 +699,8 @@ public class DeviceInfoUtils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception e) {
             Log.e("----->NetInfoManager", "getMacAddress:" + e.toString());
         }

@@ -306,7 +306,7 @@ class ShareManager {
             }
             UMConfigure.init(context, umeng_key, "oppo",
                     UMConfigure.DEVICE_TYPE_PHONE, "")
-            UMConfigure.setLogEnabled(true)
+            UMConfigure.setLogEnabled(debug)
             UMConfigure.setEncryptEnabled(true)
             Config.isJumptoAppStore = true
         }

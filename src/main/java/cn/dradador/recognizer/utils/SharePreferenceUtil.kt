@@ -13,10 +13,10 @@ class SharePreferenceUtil private constructor() {
         sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 
-    operator fun <T> get(key: String, defValue: Any, clazz: Class<T>): T? {
-        // The default and the requested class must share a simple name, so get(key, 0,
+    operator fun <T : Any> get(key: String, defValue: Any, clazz: Class<T>): T? {
+        // The default and the requested class must share a boxed simple name, so get(key, 0,
         // Long::class.java) throws, because 0 boxes to Integer.
-        if (defValue.javaClass.simpleName != clazz.simpleName) {
+        if (defValue.javaClass.simpleName != clazz.kotlin.javaObjectType.simpleName) {
             throw UnsupportedOperationException("defValue type does not equals with clazz ") //类型不一致
         }
         // Until init has been called, every read returns null instead of the default.
@@ -24,15 +24,15 @@ class SharePreferenceUtil private constructor() {
             return null
         }
         var result: Any? = null
-        when (clazz.simpleName) {
+        when (clazz.kotlin.javaObjectType.simpleName) {
             "String" -> result = sharedPreferences!!.getString(key, defValue as String)
             "Integer" -> result = sharedPreferences!!.getInt(key, defValue as Int)
             "Long" -> result = sharedPreferences!!.getLong(key, defValue as Long)
             "Float" -> result = sharedPreferences!!.getFloat(key, defValue as Float)
             "Boolean" -> result = sharedPreferences!!.getBoolean(key, defValue as Boolean)
         }
-        // Which getter runs is chosen by simple class name, so a boxed Int matches "Integer". Any
-        // other type leaves result null, and null is returned with no error.
+        // Which getter runs is chosen by boxed class name, so Int (int or Integer) matches
+        // "Integer". Any other type leaves result null, and null is returned with no error.
         return result as T?
     }
 

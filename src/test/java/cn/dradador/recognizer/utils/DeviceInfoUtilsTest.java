@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,6 +51,8 @@ public class DeviceInfoUtilsTest {
         assertEquals(Boolean.TRUE, prefs.get("b", false));
         assertEquals("unset", prefs.get("o", "unset"));
         assertEquals(Integer.valueOf(7), prefs.get("i", 0, Integer.class));
+        // Kotlin's Long::class.java is the primitive class
+        assertEquals(Long.valueOf(8L), prefs.get("l", 0L, long.class));
         assertThrows(UnsupportedOperationException.class, () -> prefs.get("i", 0, Long.class));
         assertEquals("-1.0", DeviceInfoUtils.getSavedFloatFirst());
         prefs.set(SharePreferenceUtil.Companion.getSavedFloatSecondKey(), 2.5f);
@@ -151,6 +154,13 @@ public class DeviceInfoUtilsTest {
         assertFalse(DeviceInfoUtils.isNetworkConnected(app));
         assertEquals("", DeviceInfoUtils.getIpAddress(app));
         assertFalse(DeviceInfoUtils.isNetworkAvailable(null));
+    }
+
+    @Test
+    public void noBluetoothAdapterGivesAnEmptyAddress() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("", DeviceInfoUtils.getBluetoothAddress(app));
     }
 
     @Test
