@@ -102,8 +102,7 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
      * it does. On failure the error is only printed and the token keeps its old value.
      */
     private final void initAccessToken() {
-        OCR instance = OCR.getInstance(context);
-        instance.setAutoCacheToken(true);
+        OCR.getInstance(context).setAutoCacheToken(true);
         OCR.getInstance(context).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(@NotNull AccessToken accessToken) {
@@ -127,12 +126,9 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 "",
                 ""
         );
-        AipImageClassify client = aipImageClassify;
-        if (client != null) {
-            // The client is configured right after construction, so anything that obtains it
-            // through getClient sees that setting.
-            client.a(10000);
-        }
+        // The client is configured right after construction, so anything that obtains it
+        // through getClient sees that setting.
+        aipImageClassify.a(10000);
         return aipImageClassify;
     }
 
@@ -233,11 +229,9 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
 
     @Override
     public void onAttachedToEngine(@NotNull FlutterPlugin.FlutterPluginBinding binding) {
-        BinaryMessenger messenger = binding.getBinaryMessenger();
         // The application context is used rather than the activity, so recognizers can run before
         // an activity attaches.
-        Context context = binding.getApplicationContext();
-        setupChannel(messenger, context);
+        setupChannel(binding.getBinaryMessenger(), binding.getApplicationContext());
     }
 
     @Override
@@ -251,8 +245,7 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
     private final void setupChannel(BinaryMessenger messenger, Context context) {
         this.context = context;
         channel = new MethodChannel(messenger, CHANNEL_NAME);
-        MethodChannel methodChannel = channel;
-        methodChannel.setMethodCallHandler(this);
+        channel.setMethodCallHandler(this);
         initAccessToken();
         initAipImageClassify();
         initAipOcr();
@@ -270,131 +263,107 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                     if (method.equals("recognizeText")) {
                         // A missing or non-matching type falls through every check to the
                         // unknown-type error below.
-                        final Integer type = (Integer) call.argument("type");
-                        final String filePath = (String) call.argument("filePath");
+                        final Integer type = call.argument("type");
+                        final String filePath = call.argument("filePath");
                         // ACCURATE and ACCURATE_BASIC share one recognizer and differ only in the
                         // side string, "front" versus "back".
-                        int requestCodeAccurate = this.REQUEST_CODE_ACCURATE;
-                        if (type != null && type.intValue() == requestCodeAccurate) {
-                            OcrRecognizer.recognizeAccurate(context, "front", filePath, new ResultForwarderS(result));
+                        if (type != null && type == REQUEST_CODE_ACCURATE) {
+                            OcrRecognizer.recognizeAccurate(context, "front", filePath, new ResultForwarderAccurate(result));
                             return;
                         }
-                        int requestCodeAccurateBasic = this.REQUEST_CODE_ACCURATE_BASIC;
-                        if (type != null && type.intValue() == requestCodeAccurateBasic) {
-                            OcrRecognizer.recognizeAccurate(context, "back", filePath, new ResultForwarderT(result));
+                        if (type != null && type == REQUEST_CODE_ACCURATE_BASIC) {
+                            OcrRecognizer.recognizeAccurate(context, "back", filePath, new ResultForwarderAccurateBasic(result));
                             return;
                         }
-                        int requestCodeBankcard = this.REQUEST_CODE_BANKCARD;
-                        if (type != null && type.intValue() == requestCodeBankcard) {
-                            OcrRecognizer.recognizeBankcard(context, filePath, new ResultForwarderU(result));
+                        if (type != null && type == REQUEST_CODE_BANKCARD) {
+                            OcrRecognizer.recognizeBankcard(context, filePath, new ResultForwarderBankcard(result));
                             return;
                         }
-                        int requestCodeCustom = this.REQUEST_CODE_CUSTOM;
-                        if (type != null && type.intValue() == requestCodeCustom) {
-                            OcrRecognizer.recognizeCustom(context, filePath, new ResultForwarderV(result));
+                        if (type != null && type == REQUEST_CODE_CUSTOM) {
+                            OcrRecognizer.recognizeCustom(context, filePath, new ResultForwarderCustom(result));
                             return;
                         }
-                        int requestCodeBusinesscard = this.REQUEST_CODE_BUSINESSCARD;
-                        if (type != null && type.intValue() == requestCodeBusinesscard) {
-                            OcrRecognizer.recognizeBusinesscard(context, filePath, new ResultForwarderY(result));
+                        if (type != null && type == REQUEST_CODE_BUSINESSCARD) {
+                            OcrRecognizer.recognizeBusinesscard(context, filePath, new ResultForwarderBusinesscard(result));
                             return;
                         }
-                        int requestCodeBusinessLicense = this.REQUEST_CODE_BUSINESS_LICENSE;
-                        if (type != null && type.intValue() == requestCodeBusinessLicense) {
-                            OcrRecognizer.recognizeBusinessLicense(context, filePath, new ResultForwarderX(result));
+                        if (type != null && type == REQUEST_CODE_BUSINESS_LICENSE) {
+                            OcrRecognizer.recognizeBusinessLicense(context, filePath, new ResultForwarderBusinessLicense(result));
                             return;
                         }
-                        int requestCodeDrivingLicense = this.REQUEST_CODE_DRIVING_LICENSE;
-                        if (type != null && type.intValue() == requestCodeDrivingLicense) {
-                            OcrRecognizer.recognizeDrivingLicense(context, filePath, new ResultForwarderW(result));
+                        if (type != null && type == REQUEST_CODE_DRIVING_LICENSE) {
+                            OcrRecognizer.recognizeDrivingLicense(context, filePath, new ResultForwarderDrivingLicense(result));
                             return;
                         }
-                        int requestCodeForm = this.REQUEST_CODE_FORM;
-                        if (type != null && type.intValue() == requestCodeForm) {
-                            OcrRecognizer.recognizeForm(context, filePath, new ResultForwarderZ(result));
+                        if (type != null && type == REQUEST_CODE_FORM) {
+                            OcrRecognizer.recognizeForm(context, filePath, new ResultForwarderForm(result));
                             return;
                         }
-                        int requestCodeGeneral = this.REQUEST_CODE_GENERAL;
-                        if (type != null && type.intValue() == requestCodeGeneral) {
-                            OcrRecognizer.recognizeGeneral(context, filePath, new ResultForwarderA(result));
+                        if (type != null && type == REQUEST_CODE_GENERAL) {
+                            OcrRecognizer.recognizeGeneral(context, filePath, new ResultForwarderGeneral(result));
                             return;
                         }
                         // GENERAL_BASIC passes "back" and GENERAL_ENHANCED passes "front" to the
                         // same recognizer.
-                        int requestCodeGeneralBasic = this.REQUEST_CODE_GENERAL_BASIC;
-                        if (type != null && type.intValue() == requestCodeGeneralBasic) {
-                            OcrRecognizer.recognizeGeneralBasic(context, "back", filePath, new ResultForwarderC(result));
+                        if (type != null && type == REQUEST_CODE_GENERAL_BASIC) {
+                            OcrRecognizer.recognizeGeneralBasic(context, "back", filePath, new ResultForwarderGeneralBasic(result));
                             return;
                         }
-                        int requestCodeGeneralEnhanced = this.REQUEST_CODE_GENERAL_ENHANCED;
-                        if (type != null && type.intValue() == requestCodeGeneralEnhanced) {
-                            OcrRecognizer.recognizeGeneralBasic(context, "front", filePath, new ResultForwarderD(result));
+                        if (type != null && type == REQUEST_CODE_GENERAL_ENHANCED) {
+                            OcrRecognizer.recognizeGeneralBasic(context, "front", filePath, new ResultForwarderGeneralEnhanced(result));
                             return;
                         }
-                        int requestCodeGeneralWebimage = this.REQUEST_CODE_GENERAL_WEBIMAGE;
-                        if (type != null && type.intValue() == requestCodeGeneralWebimage) {
-                            OcrRecognizer.recognizeGeneralWebimage(context, filePath, new ResultForwarderE(result));
+                        if (type != null && type == REQUEST_CODE_GENERAL_WEBIMAGE) {
+                            OcrRecognizer.recognizeGeneralWebimage(context, filePath, new ResultForwarderGeneralWebimage(result));
                             return;
                         }
-                        int requestCodeHandwriting = this.REQUEST_CODE_HANDWRITING;
-                        if (type != null && type.intValue() == requestCodeHandwriting) {
-                            OcrRecognizer.recognizeHandwriting(context, filePath, new ResultForwarderF(result));
+                        if (type != null && type == REQUEST_CODE_HANDWRITING) {
+                            OcrRecognizer.recognizeHandwriting(context, filePath, new ResultForwarderHandwriting(result));
                             return;
                         }
-                        int requestCodeIdCardBack = this.REQUEST_CODE_ID_CARD_BACK;
-                        if (type != null && type.intValue() == requestCodeIdCardBack) {
-                            OcrRecognizer.recognizeIdCardBack(context, filePath, new ResultForwarderG(result));
+                        if (type != null && type == REQUEST_CODE_ID_CARD_BACK) {
+                            OcrRecognizer.recognizeIdCardBack(context, filePath, new ResultForwarderIdCardBack(result));
                             return;
                         }
-                        int requestCodeIdCardFront = this.REQUEST_CODE_ID_CARD_FRONT;
-                        if (type != null && type.intValue() == requestCodeIdCardFront) {
-                            OcrRecognizer.recognizeIdCardFront(context, filePath, new ResultForwarderH(result));
+                        if (type != null && type == REQUEST_CODE_ID_CARD_FRONT) {
+                            OcrRecognizer.recognizeIdCardFront(context, filePath, new ResultForwarderIdCardFront(result));
                             return;
                         }
-                        int requestCodeImgAdvancedGeneral = this.REQUEST_CODE_IMG_ADVANCED_GENERAL;
-                        if (type != null && type.intValue() == requestCodeImgAdvancedGeneral) {
-                            OcrRecognizer.recognizeImgAdvancedGeneral(context, filePath, new ResultForwarderI(result));
+                        if (type != null && type == REQUEST_CODE_IMG_ADVANCED_GENERAL) {
+                            OcrRecognizer.recognizeImgAdvancedGeneral(context, filePath, new ResultForwarderImgAdvancedGeneral(result));
                             return;
                         }
-                        int requestCodeImgCombination = this.REQUEST_CODE_IMG_COMBINATION;
-                        if (type != null && type.intValue() == requestCodeImgCombination) {
-                            OcrRecognizer.recognizeImgCombination(context, filePath, new ResultForwarderJ(result));
+                        if (type != null && type == REQUEST_CODE_IMG_COMBINATION) {
+                            OcrRecognizer.recognizeImgCombination(context, filePath, new ResultForwarderImgCombination(result));
                             return;
                         }
-                        int requestCodeLottery = this.REQUEST_CODE_LOTTERY;
-                        if (type != null && type.intValue() == requestCodeLottery) {
-                            OcrRecognizer.recognizeLottery(context, filePath, new ResultForwarderK(result));
+                        if (type != null && type == REQUEST_CODE_LOTTERY) {
+                            OcrRecognizer.recognizeLottery(context, filePath, new ResultForwarderLottery(result));
                             return;
                         }
-                        int requestCodeNumbers = this.REQUEST_CODE_NUMBERS;
-                        if (type != null && type.intValue() == requestCodeNumbers) {
-                            OcrRecognizer.recognizeNumbers(context, filePath, new ResultForwarderL(result));
+                        if (type != null && type == REQUEST_CODE_NUMBERS) {
+                            OcrRecognizer.recognizeNumbers(context, filePath, new ResultForwarderNumbers(result));
                             return;
                         }
-                        int requestCodeImgAnimal = this.REQUEST_CODE_IMG_ANIMAL;
-                        if (type != null && type.intValue() == requestCodeImgAnimal) {
-                            OcrRecognizer.recognizeImgAnimal(context, filePath, new ResultForwarderM(result));
+                        if (type != null && type == REQUEST_CODE_IMG_ANIMAL) {
+                            OcrRecognizer.recognizeImgAnimal(context, filePath, new ResultForwarderImgAnimal(result));
                             return;
                         }
-                        int requestCodeLicensePlate = this.REQUEST_CODE_LICENSE_PLATE;
-                        if (type != null && type.intValue() == requestCodeLicensePlate) {
-                            OcrRecognizer.recognizeLicensePlate(context, filePath, new ResultForwarderN(result));
+                        if (type != null && type == REQUEST_CODE_LICENSE_PLATE) {
+                            OcrRecognizer.recognizeLicensePlate(context, filePath, new ResultForwarderLicensePlate(result));
                             return;
                         }
-                        int requestCodeImgPlant = this.REQUEST_CODE_IMG_PLANT;
-                        if (type != null && type.intValue() == requestCodeImgPlant) {
-                            OcrRecognizer.recognizeImgPlant(context, filePath, new ResultForwarderO(result));
+                        if (type != null && type == REQUEST_CODE_IMG_PLANT) {
+                            OcrRecognizer.recognizeImgPlant(context, filePath, new ResultForwarderImgPlant(result));
                             return;
                         }
-                        int requestCodePassport = this.REQUEST_CODE_PASSPORT;
-                        if (type != null && type.intValue() == requestCodePassport) {
-                            OcrRecognizer.recognizePassport(context, filePath, new ResultForwarderP(result));
+                        if (type != null && type == REQUEST_CODE_PASSPORT) {
+                            OcrRecognizer.recognizePassport(context, filePath, new ResultForwarderPassport(result));
                             return;
                         }
-                        int requestCodeQrcode = this.REQUEST_CODE_QRCODE;
                         // Only QRCODE gets past this point. Every other value, including null, is
                         // answered with an error.
-                        if (type == null || type.intValue() != requestCodeQrcode) {
+                        if (type == null || type != REQUEST_CODE_QRCODE) {
                             result.error("ocrerror", "\u672a\u77e5\u8bc6\u522b\u7c7b\u578b", "\u672a\u77e5\u8bc6\u522b\u7c7b\u578b");
                             return;
                         }
@@ -421,8 +390,8 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                     break;
                 case -1209345683:
                     if (method.equals("recognizeImage")) {
-                        final Integer type = (Integer) call.argument("type");
-                        final String filePath = (String) call.argument("filePath");
+                        final Integer type = call.argument("type");
+                        final String filePath = call.argument("filePath");
                         // Only recognizeImage validates the path. Both null and empty strings are
                         // rejected before any thread is started.
                         if (filePath == null || filePath.length() == 0) {
@@ -432,19 +401,18 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
 
                         // Both counts are passed as strings. When the argument is absent,
                         // baike_num defaults to "0" and top_num to "5".
-                        String baikeNum = (String) call.argument("baikeNum");
+                        String baikeNum = call.argument("baikeNum");
                         if (baikeNum == null) {
                             baikeNum = "0";
                         }
-                        String topNum = (String) call.argument("topNum");
+                        String topNum = call.argument("topNum");
                         if (topNum == null) {
                             topNum = "5";
                         }
                         // A fresh map is built per call. Receipt and vehicle license send only
                         // baike_num, while VAT invoice sends both keys.
                         final HashMap params = new HashMap();
-                        int requestCodeReceipt = this.REQUEST_CODE_RECEIPT;
-                        if (type != null && type.intValue() == requestCodeReceipt) {
+                        if (type != null && type == REQUEST_CODE_RECEIPT) {
                             params.put("baike_num", baikeNum);
                             ThreadsKt.thread(true, false, null, null, -1, () -> {
                                 AipImageClassify client = getClient();
@@ -467,8 +435,7 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                             });
                             return;
                         }
-                        int requestCodeVatinvoice = this.REQUEST_CODE_VATINVOICE;
-                        if (type != null && type.intValue() == requestCodeVatinvoice) {
+                        if (type != null && type == REQUEST_CODE_VATINVOICE) {
                             params.put("top_num", topNum);
                             params.put("baike_num", baikeNum);
                             ThreadsKt.thread(true, false, null, null, -1, () -> {
@@ -487,8 +454,7 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                             });
                             return;
                         }
-                        int requestCodeVehicleLicense = this.REQUEST_CODE_VEHICLE_LICENSE;
-                        if (type != null && type.intValue() == requestCodeVehicleLicense) {
+                        if (type != null && type == REQUEST_CODE_VEHICLE_LICENSE) {
                             params.put("baike_num", baikeNum);
                             ThreadsKt.thread(true, false, null, null, -1, () -> {
                                 AipImageClassify client = getClient();
@@ -513,8 +479,7 @@ public final class OcrPlugin implements FlutterPlugin, ActivityAware, MethodChan
                             });
                             return;
                         }
-                        int requestCodeVehicleLicenseBack = this.REQUEST_CODE_VEHICLE_LICENSE_BACK;
-                        if (type != null && type.intValue() == requestCodeVehicleLicenseBack) {
+                        if (type != null && type == REQUEST_CODE_VEHICLE_LICENSE_BACK) {
                             // This type is recognized but answered with notImplemented rather than
                             // an error.
                             result.notImplemented();

@@ -92,7 +92,7 @@ public class OcrPluginTest {
     public void recognizeTextErrors() {
         Calls.Reply missing = call(activity, OCR, "recognizeText", args("type", 124, "filePath", image + ".gone"));
         assertEquals("216200", missing.code);
-        // ResultForwarderY (business card) discards the SDK's code
+        // ResultForwarderBusinesscard discards the SDK's code
         assertEquals("recognize text error", call(activity, OCR, "recognizeText", args("type", 106, "filePath", "")).code);
         assertEquals("ocrerror", call(activity, OCR, "recognizeText", args("type", 200, "filePath", image)).code);
         assertEquals("ocrerror", call(activity, OCR, "recognizeText", args("filePath", image)).code);
@@ -153,7 +153,7 @@ public class OcrPluginTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop().destroy();
         Calls.Reply reply = new Calls.Reply();
-        OcrRecognizer.recognizeGeneral(activity, image, new ResultForwarderA(reply));
+        OcrRecognizer.recognizeGeneral(activity, image, new ResultForwarderGeneral(reply));
         assertEquals(String.valueOf(com.baidu.ocr.sdk.OCR.ERROR_NO_TOKEN), reply.code);
     }
 }

@@ -5,13 +5,13 @@ import io.flutter.plugin.common.MethodChannel;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Adapts a recognizer callback to one channel reply for the "back" accurate request. The code
- * becomes a string, and message fills message and details.
+ * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
+ * message is sent as both message and details.
  */
-public final class ResultForwarderT implements OcrRecognizer.ResultListener {
+public final class ResultForwarderGeneral implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
 
-        ResultForwarderT(MethodChannel.Result result) {
+        ResultForwarderGeneral(MethodChannel.Result result) {
                         this.result = result;
         }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderO  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderGeneralEnhanced  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderO (MethodChannel.Result result) {
+        ResultForwarderGeneralEnhanced (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

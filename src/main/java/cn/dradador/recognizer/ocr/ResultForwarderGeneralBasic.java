@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderI  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderGeneralBasic  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderI (MethodChannel.Result result) {
+        ResultForwarderGeneralBasic (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

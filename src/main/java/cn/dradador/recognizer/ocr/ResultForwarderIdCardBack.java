@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderD  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderIdCardBack  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderD (MethodChannel.Result result) {
+        ResultForwarderIdCardBack (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

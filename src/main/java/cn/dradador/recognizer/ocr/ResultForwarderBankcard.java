@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message is sent as both message and details.
  */
-public final class ResultForwarderU implements OcrRecognizer.ResultListener {
+public final class ResultForwarderBankcard implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
 
-        ResultForwarderU(MethodChannel.Result result) {
+        ResultForwarderBankcard(MethodChannel.Result result) {
                         this.result = result;
         }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderC  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderIdCardFront  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderC (MethodChannel.Result result) {
+        ResultForwarderIdCardFront (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

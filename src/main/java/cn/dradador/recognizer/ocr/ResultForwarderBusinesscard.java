@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. Unlike the other forwarders, it discards the
  * numeric error code.
  */
-public final class ResultForwarderY implements OcrRecognizer.ResultListener {
+public final class ResultForwarderBusinesscard implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
 
-        ResultForwarderY(MethodChannel.Result result) {
+        ResultForwarderBusinesscard(MethodChannel.Result result) {
                         this.result = result;
         }
 

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply for the "front" accurate request. The code
  * becomes a string, and message fills message and details.
  */
-public final class ResultForwarderS implements OcrRecognizer.ResultListener {
+public final class ResultForwarderAccurate implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
 
-        ResultForwarderS(MethodChannel.Result result) {
+        ResultForwarderAccurate(MethodChannel.Result result) {
                         this.result = result;
         }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderF  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderNumbers  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderF (MethodChannel.Result result) {
+        ResultForwarderNumbers (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderP  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderLottery  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderP (MethodChannel.Result result) {
+        ResultForwarderLottery (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {

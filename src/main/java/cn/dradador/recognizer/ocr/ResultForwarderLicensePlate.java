@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a recognizer callback to one channel reply. The integer code becomes a string, and
  * message fills both message and details.
  */
-public final class ResultForwarderM  implements OcrRecognizer.ResultListener {
+public final class ResultForwarderLicensePlate  implements OcrRecognizer.ResultListener {
         final MethodChannel.Result result;
-        ResultForwarderM (MethodChannel.Result result) {
+        ResultForwarderLicensePlate (MethodChannel.Result result) {
                 this.result = result;
         }
         @Override public void onResult(@Nullable String data) {
