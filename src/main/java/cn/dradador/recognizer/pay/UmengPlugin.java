@@ -1,7 +1,10 @@
 package cn.dradador.recognizer.pay;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -174,15 +177,8 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
                return;
             }
 
-            UmengPlugin.MyUMAuthListener qqResultListener = this.authListener;
-            Intrinsics.checkNotNull(qqResultListener);
-            qqResultListener.setResult(result);
-            UMShareAPI qqShareApi = UMShareAPI.get(this.context);
-            Activity qqActivity = this.context;
-            SHARE_MEDIA qqMedia = SHARE_MEDIA.QQ;
-            UmengPlugin.MyUMAuthListener qqAuthListener = this.authListener;
-            Intrinsics.checkNotNull(qqAuthListener);
-            qqShareApi.getPlatformInfo(qqActivity, qqMedia, qqAuthListener);
+            qqListener.setResult(result);
+            UMShareAPI.get(this.context).getPlatformInfo(this.context, SHARE_MEDIA.QQ, qqListener);
             return;
          }
          case "init":
@@ -199,8 +195,8 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
                         Activity activity = UmengPlugin.this.getContext();
                         Intrinsics.checkNotNull(activity);
                         ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
-                        if (Intrinsics.areEqual("android.permission.WRITE_EXTERNAL_STORAGE", permission)) {
-                           Toast.makeText(UmengPlugin.this.getContext(), "请开启应用存储权限", 0).show();
+                        if (Intrinsics.areEqual(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission)) {
+                           Toast.makeText(UmengPlugin.this.getContext(), "请开启应用存储权限", Toast.LENGTH_SHORT).show();
                         }
                      }
 
@@ -233,42 +229,31 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
                return;
             }
 
-            UmengPlugin.MyUMAuthListener wechatResultListener = this.authListener;
-            Intrinsics.checkNotNull(wechatResultListener);
-            wechatResultListener.setResult(result);
-            UMShareAPI wechatShareApi = UMShareAPI.get(this.context);
-            Activity wechatActivity = this.context;
-            SHARE_MEDIA wechatMedia = SHARE_MEDIA.WEIXIN;
-            UmengPlugin.MyUMAuthListener wechatAuthListener = this.authListener;
-            Intrinsics.checkNotNull(wechatAuthListener);
-            wechatShareApi.getPlatformInfo(wechatActivity, wechatMedia, wechatAuthListener);
+            wechatListener.setResult(result);
+            UMShareAPI.get(this.context).getPlatformInfo(this.context, SHARE_MEDIA.WEIXIN, wechatListener);
             return;
          }
          case "share": {
-            String url = (String) call.argument("url");
+            String url = call.argument("url");
             if (url == null) {
                url = "";
             }
 
-            Intrinsics.checkNotNullExpressionValue(url, "call.argument<String>(\"url\") ?: \"\"");
-            String title = (String) call.argument("title");
+            String title = call.argument("title");
             if (title == null) {
                title = "";
             }
 
-            Intrinsics.checkNotNullExpressionValue(title, "call.argument<String>(\"title\") ?: \"\"");
-            String content = (String) call.argument("content");
+            String content = call.argument("content");
             if (content == null) {
                content = "";
             }
 
-            Intrinsics.checkNotNullExpressionValue(content, "call.argument<String>(\"content\") ?: \"\"");
-            Integer typeValue = (Integer) call.argument("type");
+            Integer typeValue = call.argument("type");
             if (typeValue == null) {
                typeValue = -1;
             }
 
-            Intrinsics.checkNotNullExpressionValue(typeValue, "call.argument<Int>(\"type\") ?: -1");
             int type = typeValue.intValue();
             if (type == 0) {
                ShareManager wechatShareManager = this.shareManager;
@@ -322,13 +307,10 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
    @Override
    @RequiresApi(
-      api = 23
+      api = Build.VERSION_CODES.M
    )
    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-      String managerText = String.valueOf(this.shareManager);
-      Thread thread = Thread.currentThread();
-      Intrinsics.checkNotNullExpressionValue(thread, "Thread.currentThread()");
-      Log.d("UmengPlugin", "requestCode " + requestCode + ", resultCode " + resultCode + ", " + managerText + ", thread " + thread.getName() + ", " + this);
+      Log.d("UmengPlugin", "requestCode " + requestCode + ", resultCode " + resultCode + ", " + this.shareManager + ", thread " + Thread.currentThread().getName() + ", " + this);
       ShareManager manager = this.shareManager;
       if (manager != null) {
          Activity activity = this.context;
@@ -341,7 +323,7 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
    @Override
    @RequiresApi(
-      api = 23
+      api = Build.VERSION_CODES.M
    )
    public boolean onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
       Intrinsics.checkNotNullParameter(permissions, "permissions");
@@ -352,7 +334,7 @@ public final class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCal
    private final boolean hasPermission(String permission) {
       Activity activity = this.context;
       Intrinsics.checkNotNull(activity);
-      return ContextCompat.checkSelfPermission(activity, permission) == 0;
+      return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
    }
 
    @Override
