@@ -120,9 +120,8 @@ public class DeviceInfoUtils {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     public static String getBrand() {
@@ -181,7 +180,7 @@ public class DeviceInfoUtils {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         float totalStorage = 0.0F;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long totalBlocks = stat.getBlockCountLong();
             // The float cast makes the product float arithmetic. It cannot overflow long, but it
@@ -247,9 +246,8 @@ public class DeviceInfoUtils {
 
     @SuppressLint("DefaultLocale")
     public static String getIpAddress(Context context) {
-        // 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Other types and no network fall
-        // through to "".
-        if (getNetworkType(context) == 1) {
+        // Other types and no network fall through to "".
+        if (getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
             if (wifiManager != null) {
@@ -260,11 +258,11 @@ public class DeviceInfoUtils {
                 ipAddress = wifiInfo.getIpAddress();
             }
             return String.format("%d.%d.%d.%d", ipAddress & 0xff, (ipAddress >> 8) & 0xff, (ipAddress >> 16) & 0xff, (ipAddress >> 24) & 0xff);
-        } else if (getNetworkType(context) == 0) {
+        } else if (getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
             // On mobile data this returns the first non-loopback IPv4 address of any interface.
             try {
                 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                    NetworkInterface intf = (NetworkInterface) en.nextElement();
+                    NetworkInterface intf = en.nextElement();
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
@@ -295,7 +293,6 @@ public class DeviceInfoUtils {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImeiSlot0(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei;
         try {
             // Tries getImei(int) and then getDeviceId(int); if both throw, the result is "". A
@@ -316,7 +313,6 @@ public class DeviceInfoUtils {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImeiSlot1(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei;
         try {
             imei = invokeTelephonyMethod(context, "getImei", 1);
@@ -411,8 +407,7 @@ public class DeviceInfoUtils {
             return point.x + "*" + point.y;
         } else {
             // This branch formats height*width, the reverse of the width*height order above.
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int screenHeight = dm.heightPixels;
             int screenWidth = dm.widthPixels;
             return screenHeight + "*" + screenWidth;
@@ -505,7 +500,7 @@ public class DeviceInfoUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (int i = 0; i < tm.getPhoneCount(); i++) {
                         // A null slot ID is appended as the text "null".
                         imei += tm.getDeviceId(i);
@@ -649,7 +644,7 @@ public class DeviceInfoUtils {
         return result;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();
     }
@@ -684,7 +679,7 @@ public class DeviceInfoUtils {
     private static String getMacAddressFromFile() {
         // This default is returned when the read fails. The eth0 fallback runs only when wlan0
         // gives an empty line.
-        String macSerialstatic = "02:00:00:00:00:00";
+        String macAddress = "02:00:00:00:00:00";
 
         try {
             String str = "";
@@ -695,7 +690,7 @@ public class DeviceInfoUtils {
             while (str != null) {
                 str = input.readLine();
                 if (str != null) {
-                    macSerialstatic = str.trim();
+                    macAddress = str.trim();
                     break;
                 }
             }
@@ -704,7 +699,7 @@ public class DeviceInfoUtils {
         } catch (Exception e) {
             Log.e("----->NetInfoManager", "getMacAddress:" + e.toString());
         }
-        if("".equals(macSerialstatic)) {
+        if("".equals(macAddress)) {
             try {
                 // The first 17 characters hold six hex pairs and five colons.
                 return loadFileAsString("/sys/class/net/eth0/address")
@@ -713,7 +708,7 @@ public class DeviceInfoUtils {
                 Log.e("----->NetInfoManager", "getMacAddress:" + ex.toString());
             }
         }
-        return macSerialstatic;
+        return macAddress;
     }
 
     /**
@@ -814,12 +809,8 @@ public class DeviceInfoUtils {
      * unless the stored value is restored.
      */
     private static String computeFingerPrint(Context context) {
-        long timeStamp = System.currentTimeMillis();
-
         StringBuilder sb = new StringBuilder();
-        String iemi = getImei(context);
-
-        sb.append(iemi);
+        sb.append(getImei(context));
         sb.append(Build.ID);  //Either a changelist number, or a label like "M4-rc20".
         sb.append(Build.DISPLAY);  //A build ID string meant for displaying to the user
         sb.append(Build.PRODUCT);  //The name of the overall product.
@@ -836,29 +827,28 @@ public class DeviceInfoUtils {
         sb.append(Build.HOST);
         sb.append(Build.USER);
         sb.append(getAndroidId(context));
-        String rawID = sb.toString();
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
         }
 
-        byte[] rawid = rawID.getBytes();
+        byte[] rawid = sb.toString().getBytes();
         md.update(rawid, 0, rawid.length);
         byte[] hash = md.digest();
 
-        String macAddress = "";
+        String fingerPrint = "";
         for (int i = 0; i < hash.length; i++) {
             // Values up to 0x0f get a leading zero, so every byte gives two digits.
-            if (((int) hash[i] & 0xff) <= 0x0f) {
-                macAddress += "0";
+            if ((hash[i] & 0xff) <= 0x0f) {
+                fingerPrint += "0";
             }
-            macAddress += Integer.toHexString((int) hash[i] & 0xff);
+            fingerPrint += Integer.toHexString(hash[i] & 0xff);
         }
-        macAddress = macAddress.toUpperCase();
+        fingerPrint = fingerPrint.toUpperCase();
 
-        SharePreferenceUtil.Companion.getInstance().set(FINGER_PRINT_ID_KEY, macAddress);
-        return macAddress;
+        SharePreferenceUtil.Companion.getInstance().set(FINGER_PRINT_ID_KEY, fingerPrint);
+        return fingerPrint;
     }
 
     private static String generateDeviceId() {
