@@ -272,8 +272,7 @@ class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     req.userName = data["reqUserName"]; // 填小程序原始id
     req.path = data["reqPath"];
 
-    // Zero selects the release mini program build.
-    req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
     msgApi.sendReq(req);
   }
 

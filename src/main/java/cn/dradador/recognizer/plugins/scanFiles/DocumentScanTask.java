@@ -110,7 +110,7 @@ public class DocumentScanTask extends AsyncTask<Void, Void, List<Document>> {
             selectionArgs = new String[]{ "audio/mpeg", "audio/ogg"};
         }
 
-        ArrayList<Document> documentss = new ArrayList<>();
+        ArrayList<Document> documents = new ArrayList<>();
 
         // Rows come newest first by DATE_ADDED. A null cursor gives an empty list, so this method
         // never returns null.
@@ -122,12 +122,12 @@ public class DocumentScanTask extends AsyncTask<Void, Void, List<Document>> {
                 MediaStore.Files.FileColumns.DATE_ADDED + " DESC"
         );
         if (cursor != null) {
-            documentss = parseCursor(cursor);
+            documents = parseCursor(cursor);
             cursor.close();
         }else{
-            documentss = new ArrayList<>();
+            documents = new ArrayList<>();
         }
-        return documentss;
+        return documents;
     }
 
     @Override

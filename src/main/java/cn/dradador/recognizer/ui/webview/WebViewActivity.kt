@@ -86,11 +86,11 @@ class WebViewActivity : AppCompatActivity() {
          * 根据Uri获取图片文件的绝对路径
          */
         @SuppressLint("NewApi")
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         fun getFilePathFromUri(context: Context, uri: Uri): String? {
             var path: String? = null
             var mediaUri: Uri? = null
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(
                     context,
                     uri
                 )
@@ -808,8 +808,7 @@ class WebViewActivity : AppCompatActivity() {
 
             manager.enqueue(request)
 
-            val tmp: String = this.getResources().getString(R.string.webview_download_toast)
-            showToast(tmp)
+            showToast(getString(R.string.webview_download_toast))
         } catch (e: Exception) {
             Log.d("Webview", "setDownloadListener e", e)
         }
